@@ -87,7 +87,7 @@ public final class CompositeSubscription implements Subscription {
                     collection.add(ex);
                 }
             }
-            Exceptions.a(collection);
+            Exceptions.throwIfAny(collection);
         }
     }
 

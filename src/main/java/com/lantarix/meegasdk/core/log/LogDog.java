@@ -29,17 +29,17 @@ public class LogDog {
     }
 
     public static void logEvent(String name, JSONObject params) {
-        sAmplitude.a(name, params);
+        sAmplitude.logEvent(name, params);
     }
 
     public static void setUserProperty(String key, String value) {
-        Identify identify = new Identify().a(key, value);
-        sAmplitude.a(identify);
+        Identify identify = new Identify().set(key, value);
+        sAmplitude.identify(identify);
     }
 
     private static void logLaunch() {
-        Identify identify = new Identify().a("launch_time");
-        sAmplitude.a(identify);
+        Identify identify = new Identify().add("launch_time", 1);
+        sAmplitude.identify(identify);
     }
 
     public static class Event {
@@ -66,7 +66,7 @@ public class LogDog {
         }
 
         public void log() {
-            sAmplitude.a(name, params);
+            sAmplitude.logEvent(name, params);
         }
 
         private JSONObject getParams() {

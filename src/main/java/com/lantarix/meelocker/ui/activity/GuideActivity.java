@@ -57,7 +57,7 @@ public class GuideActivity extends BaseActivity {
         pageAdapter = new GuidePageAdapter(getFragmentManager());
         viewPager.setAdapter(pageAdapter);
         // Called after setAdapter, on this project's own ViewPager.
-        viewPager.init();
+        viewPager.slowScroll();
 
         goToPage(0);
     }

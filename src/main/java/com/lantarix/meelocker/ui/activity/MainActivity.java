@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
 
         // Sends users of the locker app to the guide until setup is complete; the rest of onCreate
         // still runs after finish().
-        if (!SystemSettingHelper.isSetupComplete() && GlobalConfig.isLockerApp()) {
+        if (!SystemSettingHelper.isSelectNoneAndKeyguardEnabled() && GlobalConfig.isLockerApp()) {
             Intent intent = new Intent(this, GuideActivity.class);
             startActivity(intent);
             finish();

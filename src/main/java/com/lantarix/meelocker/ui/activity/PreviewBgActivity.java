@@ -165,7 +165,7 @@ public class PreviewBgActivity extends BaseActivity {
         if (previewFragment != null) {
             return previewFragment;
         } else {
-            return (PreviewBgFragment) ViewPagerUtils.getFragment(pagerAdapter, mViewPager, position);
+            return (PreviewBgFragment) ViewPagerUtils.instantiateItem(pagerAdapter, mViewPager, position);
         }
     }
 

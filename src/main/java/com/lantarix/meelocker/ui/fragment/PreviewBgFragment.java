@@ -23,7 +23,9 @@ import com.lantarix.meelocker.R;
 import com.lantarix.meelocker.wallpaper.WallpaperHelper;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
+import java.io.File;
 import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -74,9 +76,11 @@ public class PreviewBgFragment extends Fragment {
             }
         });
         final Picasso picasso = Picasso.with(GlobalConfig.getContext());
-        // The medium image is shown as a placeholder while the large one loads; this needs
-        // picargo, so a fragment made from a path alone fails here.
-        picasso.load(this.picargo.getImage().getMiddle()).into(this.mPlaceHolder);
+        // The medium image is shown as a placeholder while the large one loads; a fragment made
+        // from a path has none and shows the file alone.
+        if (this.picargo != null) {
+            picasso.load(this.picargo.getImage().getMiddle()).into(this.mPlaceHolder);
+        }
         this.loadLargeImage();
         return rootView;
     }
@@ -127,17 +131,27 @@ public class PreviewBgFragment extends Fragment {
     }
 
     public final void loadLargeImage() {
+        // A page whose view is not made yet loads it in onCreateView.
+        if (this.mPhotoView == null) {
+            return;
+        }
         final Picasso picasso = Picasso.with(GlobalConfig.getContext());
+        final RequestCreator request = this.picargo != null
+                ? picasso.load(this.picargo.getImage().getLarge()) : picasso.load(new File(this.path));
         // Callback runs once the large image is in the view: the placeholder is hidden and a fresh
         // zoom attacher replaces any earlier one.
-        picasso.load(this.picargo.getImage().getLarge()).into(this.mPhotoView, new Callback() {
+        request.into(this.mPhotoView, new Callback() {
             @Override
-            public final void a() {
+            public final void onSuccess() {
                 PreviewBgFragment.this.mPlaceHolderLayout.setVisibility(View.GONE);
                 if (PreviewBgFragment.this.photoAttacher != null) {
                     PreviewBgFragment.this.photoAttacher.cleanup();
                 }
                 (PreviewBgFragment.this.photoAttacher = new PhotoViewAttacher(PreviewBgFragment.this.mPhotoView)).setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
+
+            @Override
+            public void onError() {
             }
         });
     }

@@ -119,9 +119,9 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             for (final MeegaApp app : mInstalledApps) {
                 ImageView imageView = (ImageView) inflater.inflate(R.layout.layout_my_app, null);
-                Picasso.a(GlobalConfig.getContext())
-                        .a(app.getIcon())
-                        .a(imageView);
+                Picasso.with(GlobalConfig.getContext())
+                        .load(app.getIcon())
+                        .into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -161,9 +161,9 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
                 TextView tvName = (TextView) item.findViewById(R.id.appName);
                 TextView tvDesc = (TextView) item.findViewById(R.id.appDescription);
                 TextView tvAction = (TextView) item.findViewById(R.id.btnAction);
-                Picasso.a(GlobalConfig.getContext())
-                        .a(app.getIcon())
-                        .a(imageView);
+                Picasso.with(GlobalConfig.getContext())
+                        .load(app.getIcon())
+                        .into(imageView);
                 tvName.setText(app.getName());
                 tvDesc.setText(app.getDescription());
                 // An installed app offers "open", any other app the "free" store label.
@@ -212,7 +212,7 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
     }
 
     private void loadFromServer() {
-        MeegaRequest<MeegaAppsResponse> meegaRequest = new MeegaRequest<MeegaAppsResponse>(Request.Method.GET, "http://api-host.example/api/v1/apps", MeegaAppsResponse.class, new Response.Listener<MeegaAppsResponse>() {
+        MeegaRequest<MeegaAppsResponse> meegaRequest = new MeegaRequest<MeegaAppsResponse>(Request.Method.GET, GlobalConfig.getContext().getString(R.string.more_apps_url), MeegaAppsResponse.class, new Response.Listener<MeegaAppsResponse>() {
             @Override
             public void onResponse(MeegaAppsResponse response) {
                 // The raw response is stored before the loader reruns, because the loader only

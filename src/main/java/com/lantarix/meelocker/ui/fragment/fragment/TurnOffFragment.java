@@ -36,7 +36,7 @@ public class TurnOffFragment extends BaseFragment {
             public void onClick(View v) {
                 // Opens the system screen for the keyguard setting so the user can turn it off
                 // themselves.
-                SystemSettingHelper.openSystemSetting(SystemSettingHelper.SystemSettingItem.SHUT_DOWN_SYSTEM_KEYGUARD);
+                SystemSettingHelper.startSettingItem(SystemSettingHelper.SystemSettingItem.SHUT_DOWN_SYSTEM_KEYGUARD);
             }
         });
         return v;

@@ -36,7 +36,7 @@ public class TurnOnFragment extends BaseFragment {
             public void onClick(View v) {
                 // Sends the user to the usage-access setting, since that permission can only be
                 // granted from system settings.
-                SystemSettingHelper.openSystemSetting(SystemSettingHelper.SystemSettingItem.USAGE_ACCESS_PERMISSION);
+                SystemSettingHelper.startSettingItem(SystemSettingHelper.SystemSettingItem.USAGE_ACCESS_PERMISSION);
             }
         });
         return v;
