@@ -45,12 +45,9 @@ public class StartApp {
                 activity = launch(next);
             }
         }
-        // Lets the screen load what it fetches from the servers.
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            TestSupport.waitFor("the screen", () -> true);
-            Thread.sleep(50);
-        }
+        // Lets the screen load what it fetches from the servers, a second of the app's clock at most.
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor("the screen", () -> System.currentTimeMillis() > end);
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());

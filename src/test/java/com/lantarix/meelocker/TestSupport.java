@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.lantarix.meegasdk.picargo.Callback;
+import com.lantarix.meegasdk.picargo.Picargo;
 import com.lantarix.stubs.AppsServer;
 import com.lantarix.stubs.WallpaperServer;
 
@@ -12,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,6 +56,25 @@ public final class TestSupport {
     }
 
     /**
+     * A page of wallpapers as the app's own Picargo client loads it from the stub server.
+     */
+    public static List<Picargo> page(int page) {
+        List<List<Picargo>> result = new ArrayList<>();
+        Picargo.load(page, new Callback() {
+            @Override
+            public void onSuccess(List<Picargo> data) {
+                result.add(data);
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        waitFor("page " + page, () -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    /**
      * The latest activity started by the app that runs the given class, or null.
      */
     public static Intent started(Class<?> activity) {
@@ -60,13 +87,31 @@ public final class TestSupport {
         return null;
     }
 
+    /**
+     * A drag of the view's middle by dy pixels, with the gesture's own timing.
+     */
+    public static void drag(View view, int dy) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /**
+     * Runs the main looper while the clock moves on in small steps, as the device's clock would,
+     * so that delayed work on the app's own threads comes due too.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

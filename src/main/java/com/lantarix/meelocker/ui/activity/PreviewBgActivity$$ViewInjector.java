@@ -16,13 +16,13 @@ public class PreviewBgActivity$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final PreviewBgActivity targetContext, Object source) {
         targetContext.mDock = (FrameLayout) finder.findRequiredView(source, R.id.dockHolder, "field 'mDock'");
         targetContext.mViewPager = (ViewPager) finder.findRequiredView(source, R.id.viewPager, "field 'mViewPager'");
-        finder.<View>findRequiredView(source, R.id.btn_ok, "method 'ok'").setOnClickListener(new View.OnClickListener() {
+        finder.findRequiredView(source, R.id.btn_ok, "method 'ok'").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 targetContext.ok();
             }
         });
-        finder.<View>findRequiredView(source, R.id.btn_cancel, "method 'cancel'").setOnClickListener(new View.OnClickListener() {
+        finder.findRequiredView(source, R.id.btn_cancel, "method 'cancel'").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 targetContext.cancel();
