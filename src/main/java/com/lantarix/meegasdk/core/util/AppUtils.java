@@ -72,6 +72,8 @@ public class AppUtils {
         if (!marketFound) {
             // open with default internet browser
             Intent tryMrkt = new Intent(Intent.ACTION_VIEW, Uri.parse(getPlayUrl(uri)));
+            // Callers may pass an application context, as the Play path above allows.
+            tryMrkt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(tryMrkt);
         }
 
