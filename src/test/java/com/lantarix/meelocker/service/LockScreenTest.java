@@ -1,0 +1,187 @@
+package com.lantarix.meelocker.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lantarix.meegasdk.core.util.PreferenceUtils;
+import com.lantarix.meelocker.R;
+import com.lantarix.meelocker.TestSupport;
+import com.lantarix.meelocker.keyguard.KeyguardManager;
+import com.lantarix.meelocker.wallpaper.WallpaperHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+    private Application app;
+    private ServiceController<KeyguardService> service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // The lock view and the system lock are the process's own; a new test starts with neither.
+        if (service != null) {
+            PreferenceUtils.setPrefBoolean("pref_key_enable_keyguard", false);
+            service.destroy();
+            TestSupport.waitFor("teardown", () -> windowViews().isEmpty());
+        }
+        ReflectionHelpers.setStaticField(KeyguardManager.class, "sKeyguardView", null);
+    }
+
+    private List<View> windowViews() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private boolean systemKeyguardEnabled() {
+        Object lock = ReflectionHelpers.getStaticField(KeyguardManager.class, "sSystemKeyguardLock");
+        return lock == null || shadowOf((android.app.KeyguardManager.KeyguardLock) lock).isEnabled();
+    }
+
+    private void startService() {
+        service = Robolectric.buildService(KeyguardService.class).create();
+    }
+
+    private void screen(String action) {
+        app.sendBroadcast(new Intent(action));
+        TestSupport.waitFor("the broadcast", () -> true);
+    }
+
+    @Test
+    public void theReceiverStartsTheLockServiceOnlyWhileTheLockIsOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TestSupport.waitFor("boot", () -> true);
+        assertEquals(KeyguardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        PreferenceUtils.setPrefBoolean("pref_key_enable_keyguard", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        TestSupport.waitFor("user present", () -> true);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void theServiceTurnsTheSystemLockOffAndShowsItsLockOnScreenEventsWithoutACall() {
+        startService();
+        assertFalse(systemKeyguardEnabled());
+
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertEquals(1, windowViews().size());
+        screen(Intent.ACTION_SCREEN_ON);
+        assertEquals(1, windowViews().size());
+
+        KeyguardManager.hideKeyguard();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        screen(Intent.ACTION_SCREEN_ON);
+        assertTrue(windowViews().isEmpty());
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        service.withIntent(new Intent().putExtra("key_show_immediately", true)).startCommand(0, 1);
+        TestSupport.waitFor("the lock", () -> windowViews().size() == 1);
+    }
+
+    @Test
+    public void anotherAppComingToTheFrontHidesTheLock() {
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(app.getPackageName()).setFirstTimeStamp(now - 2000).setLastTimeStamp(now - 2000).setLastTimeUsed(now - 2000).build());
+        startService();
+        service.withIntent(new Intent().putExtra("key_show_immediately", true)).startCommand(0, 1);
+        TestSupport.waitFor("the lock", () -> windowViews().size() == 1);
+
+        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("com.example.other").setFirstTimeStamp(now - 1000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
+        TestSupport.waitFor("the next look at the front app", () -> windowViews().isEmpty());
+    }
+
+    @Test
+    public void destroyedWhileOnTheServiceStartsAgainAndWhenOffItTearsDown() {
+        startService();
+        screen(Intent.ACTION_SCREEN_OFF);
+        service.destroy();
+        assertEquals(KeyguardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, windowViews().size());
+
+        PreferenceUtils.setPrefBoolean("pref_key_enable_keyguard", false);
+        service.destroy();
+        service = null;
+        TestSupport.waitFor("the lock to go", () -> windowViews().isEmpty());
+        assertTrue(systemKeyguardEnabled());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+    }
+
+    @Test
+    public void theLockViewShowsTheSavedBackgroundAndTheClock() {
+        PreferenceUtils.setPrefBoolean("pref_key_24_hours", false);
+        startService();
+        screen(Intent.ACTION_SCREEN_OFF);
+        View lock = windowViews().get(0);
+        ImageView background = (ImageView) lock.findViewById(R.id.background);
+        assertNull(((BitmapDrawable) background.getDrawable()).getBitmap());
+
+        assertTrue(WallpaperHelper.saveBackground(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)));
+        assertEquals(30, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+        Date now = new Date(System.currentTimeMillis());
+        assertEquals(new SimpleDateFormat("h", Locale.getDefault()).format(now), ((TextView) lock.findViewById(R.id.text_hour)).getText());
+        assertEquals(new SimpleDateFormat("EEEE MM.dd", Locale.getDefault()).format(now), ((TextView) lock.findViewById(R.id.text_date)).getText());
+        assertTrue(((TextView) lock.findViewById(R.id.text_time_of_day)).getText().length() > 0);
+    }
+
+    @Test
+    public void swipingUpFromTheBottomEdgeUnlocks() {
+        startService();
+        screen(Intent.ACTION_SCREEN_OFF);
+        View lock = windowViews().get(0);
+        TestSupport.waitFor("layout", () -> lock.getHeight() > 0);
+
+        long time = SystemClock.uptimeMillis();
+        float x = lock.getWidth() / 2f;
+        float bottom = lock.getHeight() - 2;
+        lock.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int step = 1; step <= 10; step++) {
+            lock.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, bottom - step * lock.getHeight() / 15f, 0));
+        }
+        lock.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, bottom - lock.getHeight() * 2 / 3f, 0));
+
+        // A device's renderer asks the view for its scroll on each frame; the host draws none.
+        TestSupport.waitFor("the unlock", () -> {
+            lock.computeScroll();
+            return windowViews().isEmpty();
+        });
+    }
+}
