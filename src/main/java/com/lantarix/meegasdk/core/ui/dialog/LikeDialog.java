@@ -34,9 +34,9 @@ public class LikeDialog {
                     @Override
                     public void onClick(MeegaDialog dialog, View clickedView) {
                         // The store is opened before dismissing, and the toast is posted on the
-                        // layout view, so it still shows two seconds later.
+                        // layout view while it is still attached, so it still shows two seconds
+                        // later.
                         AppUtils.launchPlay(mActivity, mActivity.getPackageName());
-                        dialog.dismiss();
 
                         view.postDelayed(new Runnable() {
                             @Override
@@ -44,6 +44,7 @@ public class LikeDialog {
                                 Toast.makeText(mActivity, R.string.like_toast_instruction, Toast.LENGTH_LONG).show();
                             }
                         }, 2000);
+                        dialog.dismiss();
                         // Logs under the rate dialog's event name, so ratings from both screens
                         // are counted together.
                         LogDog.event("rate_dialog_btn_rate_click").log();
