@@ -14,8 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -27,10 +25,7 @@ public class AppsServer {
     private AppsServer(String url, File dataFile) throws IOException {
         this.url = url;
         this.dataFile = dataFile;
-        URI uri = URI.create(url);
-        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-        server.createContext(uri.getPath(), this::handle);
-        server.start();
+        server = Http.serve(url, this::handle);
     }
 
     public static AppsServer start(String url, File dataFile) throws IOException {
@@ -42,7 +37,7 @@ public class AppsServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String rest = exchange.getRequestURI().getPath().substring(URI.create(url).getPath().length());
+        String rest = Http.rest(exchange, url);
         try {
             if (rest.isEmpty() || rest.equals("/")) {
                 JsonObject body = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -16,8 +16,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -32,10 +30,7 @@ public class WallpaperServer {
     private WallpaperServer(String url, File pictures) throws IOException {
         this.url = url;
         this.pictures = pictures;
-        URI uri = URI.create(url);
-        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-        server.createContext(uri.getPath(), this::handle);
-        server.start();
+        server = Http.serve(url, this::handle);
     }
 
     /**
@@ -51,7 +46,7 @@ public class WallpaperServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String rest = exchange.getRequestURI().getPath().substring(URI.create(url).getPath().length());
+            String rest = Http.rest(exchange, url);
             if (rest.isEmpty() || rest.equals("/")) {
                 Http.send(exchange, 200, "application/json", page(exchange.getRequestURI().getQuery()));
             } else if (rest.startsWith("/large/") || rest.startsWith("/middle/")) {
