@@ -133,7 +133,8 @@ public class PreviewBgActivity extends BaseActivity {
                 }
             });
             // Jumps without animation to the requested start index, then loads that page, because
-            // onPageSelected may not fire for the initial item.
+            // onPageSelected may not fire for the initial item; a page whose view is not made yet
+            // loads when it is.
             mViewPager.setCurrentItem(position, false);
 
             PreviewBgFragment fragment = getCurrentFragment();

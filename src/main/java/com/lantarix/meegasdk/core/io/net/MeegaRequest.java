@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Volley request whose JSON reply Gson turns into clazz; parameters go into the query of a GET
- * and into the form body of other methods.
+ * Volley request whose JSON reply Gson turns into clazz; the parameters of a GET go into its
+ * query.
  */
 public class MeegaRequest<T> extends Request<T> {
 
@@ -47,11 +47,6 @@ public class MeegaRequest<T> extends Request<T> {
             builder.appendQueryParameter(param.getKey(), param.getValue());
         }
         return builder.build().toString();
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return mParams;
     }
 
     @Override
