@@ -7,34 +7,23 @@ package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class FragmentPagerAdapter extends PagerAdapter {
-    private final FragmentManager mFragmentManager;
-    private FragmentTransaction mTransaction;
-    private Fragment mPrimaryItem;
+public abstract class FragmentPagerAdapter extends FragmentPagerAdapterBase {
 
     public FragmentPagerAdapter(FragmentManager fm) {
-        mFragmentManager = fm;
+        super(fm);
     }
-
-    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        if (mTransaction == null) {
-            mTransaction = mFragmentManager.beginTransaction();
-        }
         String tag = "android:switcher:" + container.getId() + ":" + position;
         Fragment fragment = mFragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            mTransaction.attach(fragment);
+            transaction().attach(fragment);
         } else {
             fragment = getItem(position);
-            mTransaction.add(container.getId(), fragment, tag);
+            transaction().add(container.getId(), fragment, tag);
         }
         if (fragment != mPrimaryItem) {
             fragment.setMenuVisibility(false);
@@ -45,40 +34,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (mTransaction == null) {
-            mTransaction = mFragmentManager.beginTransaction();
-        }
-        mTransaction.detach((Fragment) object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != mPrimaryItem) {
-            if (mPrimaryItem != null) {
-                mPrimaryItem.setMenuVisibility(false);
-                mPrimaryItem.setUserVisibleHint(false);
-            }
-            fragment.setMenuVisibility(true);
-            fragment.setUserVisibleHint(true);
-            mPrimaryItem = fragment;
-        }
-    }
-
-    /**
-     * Runs the pending adds, attaches and detaches at once, so the pages have their views.
-     */
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        if (mTransaction != null) {
-            mTransaction.commitAllowingStateLoss();
-            mTransaction = null;
-            mFragmentManager.executePendingTransactions();
-        }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).getView() == view;
+        transaction().detach((Fragment) object);
     }
 }

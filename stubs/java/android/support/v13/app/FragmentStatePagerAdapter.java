@@ -7,25 +7,17 @@ package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class FragmentStatePagerAdapter extends PagerAdapter {
-    private final FragmentManager mFragmentManager;
-    private FragmentTransaction mTransaction;
+public abstract class FragmentStatePagerAdapter extends FragmentPagerAdapterBase {
     private final ArrayList<Fragment> mFragments = new ArrayList<>();
     private final ArrayList<Fragment.SavedState> mSavedState = new ArrayList<>();
-    private Fragment mPrimaryItem;
 
     public FragmentStatePagerAdapter(FragmentManager fm) {
-        mFragmentManager = fm;
+        super(fm);
     }
-
-    public abstract Fragment getItem(int position);
 
     /**
      * The page's fragment: the one in place, or a new one from getItem with its saved state.
@@ -34,9 +26,6 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         if (position < mFragments.size() && mFragments.get(position) != null) {
             return mFragments.get(position);
-        }
-        if (mTransaction == null) {
-            mTransaction = mFragmentManager.beginTransaction();
         }
         Fragment fragment = getItem(position);
         if (position < mSavedState.size() && mSavedState.get(position) != null) {
@@ -48,51 +37,18 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
             mFragments.add(null);
         }
         mFragments.set(position, fragment);
-        mTransaction.add(container.getId(), fragment);
+        transaction().add(container.getId(), fragment);
         return fragment;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        if (mTransaction == null) {
-            mTransaction = mFragmentManager.beginTransaction();
-        }
         while (mSavedState.size() <= position) {
             mSavedState.add(null);
         }
         mSavedState.set(position, fragment.isAdded() ? mFragmentManager.saveFragmentInstanceState(fragment) : null);
         mFragments.set(position, null);
-        mTransaction.remove(fragment);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != mPrimaryItem) {
-            if (mPrimaryItem != null) {
-                mPrimaryItem.setMenuVisibility(false);
-                mPrimaryItem.setUserVisibleHint(false);
-            }
-            if (fragment != null) {
-                fragment.setMenuVisibility(true);
-                fragment.setUserVisibleHint(true);
-            }
-            mPrimaryItem = fragment;
-        }
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        if (mTransaction != null) {
-            mTransaction.commitAllowingStateLoss();
-            mTransaction = null;
-            mFragmentManager.executePendingTransactions();
-        }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).getView() == view;
+        transaction().remove(fragment);
     }
 }
