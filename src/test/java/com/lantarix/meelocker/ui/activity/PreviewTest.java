@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.lantarix.meegasdk.core.app.GlobalConfig;
@@ -92,6 +93,17 @@ public class PreviewTest {
 
         assertEquals("The picture is still loading, please wait", ShadowToast.getTextOfLatestToast());
         assertFalse(preview.isFinishing());
+    }
+
+    @Test
+    public void fullScreenHidesTheStatusBarAndWithoutItTheStatusBarIsTranslucent() {
+        int flags = open(new Intent().putExtra("key_bg_info", first)).getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        PreferenceUtils.setPrefBoolean("pref_key_full_screen", false);
+        flags = open(new Intent().putExtra("key_bg_info", first)).getWindow().getAttributes().flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
     }
 
     @Test
