@@ -38,7 +38,9 @@ public final class TestSupport {
         if (wallpaperServer == null) {
             wallpaperServer = WallpaperServer.start(setting(R.string.picargo_url), new File("stubs/server/pictures"));
         }
-        startAppsServer(APPS_DATA);
+        if (appsServer == null) {
+            startAppsServer(APPS_DATA);
+        }
     }
 
     /**
@@ -88,12 +90,12 @@ public final class TestSupport {
     }
 
     /**
-     * A drag of the view's middle by dy pixels, with the gesture's own timing.
+     * A drag down the view's middle from fromY by dy pixels, with the gesture's own timing.
      */
-    public static void drag(View view, int dy) {
+    public static void drag(View view, float fromY, float dy) {
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
+        float y = fromY;
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));

@@ -12,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,20 +75,18 @@ public class LockScreenTest {
         service = Robolectric.buildService(KeyguardService.class).create();
     }
 
-    private void screen(String action) {
+    private void broadcast(String action) {
         app.sendBroadcast(new Intent(action));
         TestSupport.waitFor("the broadcast", () -> true);
     }
 
     @Test
     public void theReceiverStartsTheLockServiceOnlyWhileTheLockIsOn() {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        TestSupport.waitFor("boot", () -> true);
+        broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(KeyguardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         PreferenceUtils.setPrefBoolean("pref_key_enable_keyguard", false);
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        TestSupport.waitFor("user present", () -> true);
+        broadcast(Intent.ACTION_USER_PRESENT);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -99,14 +95,14 @@ public class LockScreenTest {
         startService();
         assertFalse(systemKeyguardEnabled());
 
-        screen(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_SCREEN_OFF);
         assertEquals(1, windowViews().size());
-        screen(Intent.ACTION_SCREEN_ON);
+        broadcast(Intent.ACTION_SCREEN_ON);
         assertEquals(1, windowViews().size());
 
         KeyguardManager.hideKeyguard();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        screen(Intent.ACTION_SCREEN_ON);
+        broadcast(Intent.ACTION_SCREEN_ON);
         assertTrue(windowViews().isEmpty());
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -132,7 +128,7 @@ public class LockScreenTest {
     @Test
     public void destroyedWhileOnTheServiceStartsAgainAndWhenOffItTearsDown() {
         startService();
-        screen(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_SCREEN_OFF);
         service.destroy();
         assertEquals(KeyguardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, windowViews().size());
@@ -149,7 +145,7 @@ public class LockScreenTest {
     public void theLockViewShowsTheSavedBackgroundAndTheClock() {
         PreferenceUtils.setPrefBoolean("pref_key_24_hours", false);
         startService();
-        screen(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_SCREEN_OFF);
         View lock = windowViews().get(0);
         ImageView background = (ImageView) lock.findViewById(R.id.background);
         assertNull(((BitmapDrawable) background.getDrawable()).getBitmap());
@@ -165,18 +161,11 @@ public class LockScreenTest {
     @Test
     public void swipingUpFromTheBottomEdgeUnlocks() {
         startService();
-        screen(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_SCREEN_OFF);
         View lock = windowViews().get(0);
         TestSupport.waitFor("layout", () -> lock.getHeight() > 0);
 
-        long time = SystemClock.uptimeMillis();
-        float x = lock.getWidth() / 2f;
-        float bottom = lock.getHeight() - 2;
-        lock.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, bottom, 0));
-        for (int step = 1; step <= 10; step++) {
-            lock.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, bottom - step * lock.getHeight() / 15f, 0));
-        }
-        lock.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, bottom - lock.getHeight() * 2 / 3f, 0));
+        TestSupport.drag(lock, lock.getHeight() - 2, -lock.getHeight() * 2 / 3f);
 
         // A device's renderer asks the view for its scroll on each frame; the host draws none.
         TestSupport.waitFor("the unlock", () -> {

@@ -74,7 +74,7 @@ public class WallpaperTabTest {
         View footer = list.findViewHolderForAdapterPosition(20).itemView;
         assertEquals(View.VISIBLE, footer.findViewById(R.id.progressBar).getVisibility());
 
-        TestSupport.drag(list, -50);
+        TestSupport.drag(list, list.getHeight() / 2f, -50);
         waitForRows(26);
 
         list.scrollToPosition(25);
@@ -89,7 +89,7 @@ public class WallpaperTabTest {
         show();
         list.scrollToPosition(20);
         TestSupport.waitFor("footer", () -> list.findViewHolderForAdapterPosition(20) != null);
-        TestSupport.drag(list, -50);
+        TestSupport.drag(list, list.getHeight() / 2f, -50);
         waitForRows(26);
 
         // the listener that the pull gesture calls when it is released far enough
