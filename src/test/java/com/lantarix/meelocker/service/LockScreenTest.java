@@ -158,19 +158,30 @@ public class LockScreenTest {
         assertTrue(((TextView) lock.findViewById(R.id.text_time_of_day)).getText().length() > 0);
     }
 
-    @Test
-    public void swipingUpFromTheBottomEdgeUnlocks() {
-        startService();
-        broadcast(Intent.ACTION_SCREEN_OFF);
-        View lock = windowViews().get(0);
-        TestSupport.waitFor("layout", () -> lock.getHeight() > 0);
-
+    private void swipeUpToUnlock(View lock) {
         TestSupport.drag(lock, lock.getHeight() - 2, -lock.getHeight() * 2 / 3f);
-
         // A device's renderer asks the view for its scroll on each frame; the host draws none.
         TestSupport.waitFor("the unlock", () -> {
             lock.computeScroll();
             return windowViews().isEmpty();
         });
+    }
+
+    @Test
+    public void swipingUpFromTheBottomEdgeUnlocksAndTheNextShowingHoldsUntilSwipedAgain() {
+        startService();
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        View lock = windowViews().get(0);
+        TestSupport.waitFor("layout", () -> lock.getHeight() > 0);
+        swipeUpToUnlock(lock);
+
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        for (int frame = 0; frame < 30; frame++) {
+            lock.computeScroll();
+            TestSupport.waitFor("a frame", () -> true);
+        }
+        assertEquals(1, windowViews().size());
+        assertEquals(0, lock.findViewById(R.id.content).getTop());
+        swipeUpToUnlock(lock);
     }
 }

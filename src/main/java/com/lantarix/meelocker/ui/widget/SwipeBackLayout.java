@@ -150,6 +150,8 @@ public class SwipeBackLayout extends FrameLayout {
         contentView.setTop(0);
         contentView.setBottom(height);
         scrollPercent = 0;
+        // A slide still running would move the content off again at the next frame.
+        dragHelper.abort();
     }
 
 

@@ -295,6 +295,14 @@ public class ViewDragHelper {
         }
     }
 
+    /**
+     * Ends a slide where it stands: the scroller stops and the state turns idle.
+     */
+    public void abort() {
+        mScroller.abortAnimation();
+        setDragState(STATE_IDLE);
+    }
+
     private void setDragState(int state) {
         if (mDragState != state) {
             mDragState = state;
