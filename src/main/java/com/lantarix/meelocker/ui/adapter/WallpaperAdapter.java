@@ -68,6 +68,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
     public final void clearWallpapers() {
         this.wallpapers.clear();
+        this.footerVisible = false;
     }
 
     public final void showFooter() {

@@ -85,7 +85,7 @@ public class WallpaperTabTest {
     }
 
     @Test
-    public void pullToRefreshReloadsPageOne() {
+    public void pullToRefreshAtTheEndReloadsPageOneAndTheFooterLoadsAgain() {
         show();
         list.scrollToPosition(20);
         TestSupport.waitFor("footer", () -> list.findViewHolderForAdapterPosition(20) != null);
@@ -95,6 +95,11 @@ public class WallpaperTabTest {
         // the listener that the pull gesture calls when it is released far enough
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitForRows(21);
+        list.scrollToPosition(20);
+        TestSupport.waitFor("footer", () -> list.findViewHolderForAdapterPosition(20) != null);
+        View footer = list.findViewHolderForAdapterPosition(20).itemView;
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.text).getVisibility());
     }
 
     @Test
