@@ -103,8 +103,8 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
     }
 
     /**
-     * Not called anywhere in this class, so the installed row keeps its layout default state
-     * unless another caller uses it.
+     * Shows the installed apps' icons, or hides their row when none of the listed apps is
+     * installed.
      */
     private void resetMyAppsLayout() {
         if (mInstalledApps.isEmpty()) {
@@ -208,6 +208,7 @@ public class MoreFragment extends BaseFragment implements LoaderManager.LoaderCa
             mAllApps.addAll(data.getAllApps());
             mInstalledApps.addAll(data.getInstalledApps());
         }
+        resetMyAppsLayout();
         resetMeegaAppsLayout();
     }
 

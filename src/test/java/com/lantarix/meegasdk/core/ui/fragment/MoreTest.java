@@ -82,6 +82,9 @@ public class MoreTest {
 
         TestSupport.waitFor("the cached list", () -> rows(more).getChildCount() == 1);
         assertEquals("Cached", text(rows(more).getChildAt(0), R.id.appName));
+        // the cached app is not installed, so there is no "My apps" row
+        assertEquals(View.GONE, more.findViewById(R.id.myAppsScrollView).getVisibility());
+        assertEquals(View.GONE, more.findViewById(R.id.myAppsCategoryTitle).getVisibility());
         long end = System.currentTimeMillis() + 1500;
         TestSupport.waitFor("the error answer", () -> System.currentTimeMillis() > end);
         assertEquals(1, rows(more).getChildCount());
@@ -108,6 +111,17 @@ public class MoreTest {
         Intent store = shadowOf(more.getApplication()).getNextStartedActivity();
         assertEquals(play, store.getComponent());
         assertEquals(Uri.parse("market://details?id=com.lantarix.meeclock"), store.getData());
+    }
+
+    @Test
+    public void myAppsShowsTheInstalledAppsIconThatLaunchesIt() {
+        MoreActivity more = openWithServersList();
+        LinearLayout myApps = (LinearLayout) more.findViewById(R.id.myAppsContainer);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.myAppsCategoryTitle).getVisibility());
+        assertEquals(View.VISIBLE, more.findViewById(R.id.myAppsScrollView).getVisibility());
+        assertEquals(1, myApps.getChildCount());
+        myApps.getChildAt(0).performClick();
+        assertNotNull(TestSupport.started(MainActivity.class));
     }
 
     @Test
