@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.view.View;
@@ -29,6 +30,13 @@ public class GuideActivity extends BaseActivity {
 
     View skipButton;
     private boolean dialogPending;
+    // However the question closes, by an answer or by Back, a later resume asks again.
+    private final DialogInterface.OnDismissListener questionClosed = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            dialogPending = false;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +77,9 @@ public class GuideActivity extends BaseActivity {
         // The page checks run on every resume, so returning from system settings asks whether the
         // step was done.
         if (viewPager.getCurrentItem() == 1) {
-            // dialogPending is never set true, so the check is always true and a dialog is built
-            // on each resume of pages 1 or 2.
+            // A question still on screen is not asked a second time.
             if (!dialogPending) {
+                dialogPending = true;
                 new MeegaDialog.Builder(GuideActivity.this)
                         .setTitle(R.drawable.ic_dialog_content_setting,"Have You Turned off System Screenlock?").setPositiveButton(R.drawable.ic_dialog_confirm, R.string.yes, new MeegaDialog.OnClickListener() {
                             @Override
@@ -90,10 +98,11 @@ public class GuideActivity extends BaseActivity {
                         skipButton.setAlpha(0F);
                         skipButton.animate().alpha(1F).setDuration(300).setListener(null).start();
                     }
-                }).show();
+                }).show().setOnDismissListener(questionClosed);
             }
         } else if (viewPager.getCurrentItem() == 2) {
             if (!dialogPending) {
+                dialogPending = true;
                 new MeegaDialog.Builder(GuideActivity.this)
                         .setTitle(R.drawable.ic_dialog_content_setting, "Have You Turned On Usage Access Permissions?").setPositiveButton(R.drawable.ic_dialog_confirm, R.string.yes, new MeegaDialog.OnClickListener() {
                             @Override
@@ -115,7 +124,7 @@ public class GuideActivity extends BaseActivity {
                         skipButton.setAlpha(0F);
                         skipButton.animate().alpha(1F).setDuration(300).setListener(null).start();
                     }
-                }).show();
+                }).show().setOnDismissListener(questionClosed);
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -116,6 +117,27 @@ public class GuideTest {
         assertNotNull(TestSupport.started(MainActivity.class));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(TestSupport.started(GuideActivity.class));
+    }
+
+    private static long questionsOnScreen() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    @Test
+    public void aQuestionOnScreenIsAskedOnceAndOneClosedByBackIsAskedAgain() {
+        guide.goToPage(1);
+        returnToGuide();
+        returnToGuide();
+        assertEquals(1, questionsOnScreen());
+        answer(R.id.positiveButton);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(0, questionsOnScreen());
+
+        returnToGuide();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        TestSupport.waitFor("the dialog to close", () -> questionsOnScreen() == 0);
+        returnToGuide();
+        assertEquals(1, questionsOnScreen());
     }
 
     @Test
