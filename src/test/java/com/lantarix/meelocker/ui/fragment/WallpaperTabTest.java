@@ -53,6 +53,13 @@ public class WallpaperTabTest {
         TestSupport.waitFor(rows + " rows", () -> list.getAdapter().getItemCount() == rows);
     }
 
+    /** The row at that position, once the list has scrolled to it. */
+    private View scrollTo(int position) {
+        list.scrollToPosition(position);
+        TestSupport.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void opensOnPageOneWithTheSpinnerAndRowsSizedToEachPicture() {
         assertTrue(refresh.isRefreshing());
@@ -69,17 +76,13 @@ public class WallpaperTabTest {
     @Test
     public void scrollingToTheFooterLoadsTheLastPageAndTheFooterEnds() {
         show();
-        list.scrollToPosition(20);
-        TestSupport.waitFor("footer", () -> list.findViewHolderForAdapterPosition(20) != null);
-        View footer = list.findViewHolderForAdapterPosition(20).itemView;
+        View footer = scrollTo(20);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.progressBar).getVisibility());
 
         TestSupport.drag(list, list.getHeight() / 2f, -50);
         waitForRows(26);
 
-        list.scrollToPosition(25);
-        TestSupport.waitFor("end text", () -> list.findViewHolderForAdapterPosition(25) != null);
-        View end = list.findViewHolderForAdapterPosition(25).itemView;
+        View end = scrollTo(25);
         assertEquals(View.VISIBLE, end.findViewById(R.id.text).getVisibility());
         assertEquals(View.GONE, end.findViewById(R.id.progressBar).getVisibility());
     }
@@ -87,17 +90,14 @@ public class WallpaperTabTest {
     @Test
     public void pullToRefreshAtTheEndReloadsPageOneAndTheFooterLoadsAgain() {
         show();
-        list.scrollToPosition(20);
-        TestSupport.waitFor("footer", () -> list.findViewHolderForAdapterPosition(20) != null);
+        scrollTo(20);
         TestSupport.drag(list, list.getHeight() / 2f, -50);
         waitForRows(26);
 
         // the listener that the pull gesture calls when it is released far enough
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitForRows(21);
-        list.scrollToPosition(20);
-        TestSupport.waitFor("footer", () -> list.findViewHolderForAdapterPosition(20) != null);
-        View footer = list.findViewHolderForAdapterPosition(20).itemView;
+        View footer = scrollTo(20);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.GONE, footer.findViewById(R.id.text).getVisibility());
     }
