@@ -251,8 +251,7 @@ public class ViewDragHelper {
         int dx = finalLeft - startLeft;
         int dy = finalTop - startTop;
         if (dx == 0 && dy == 0) {
-            mScroller.abortAnimation();
-            setDragState(STATE_IDLE);
+            abort();
             return;
         }
         mScroller.startScroll(startLeft, startTop, dx, dy, settleDuration(Math.max(Math.abs(dx), Math.abs(dy))));
