@@ -66,6 +66,8 @@ public class MoreTest {
     public void showsAndCachesTheServersListWithOpenForInstalledAppsAndFreeForOthers() {
         MoreActivity more = openWithServersList();
 
+        // the list that drives launches and store pages comes over TLS
+        assertTrue(TestSupport.setting(R.string.more_apps_url).startsWith("https://"));
         assertTrue(PreferenceUtils.getPrefString("cache_key_more", "").contains("MeeWallpapers"));
         View own = rows(more).getChildAt(0);
         assertEquals("MeeLocker", text(own, R.id.appName));
