@@ -49,6 +49,13 @@ public class Picargo implements Parcelable {
     private String sourceLink;
 
     /**
+     * Gson builds items through this constructor, so the defaults above stand for what the server
+     * leaves out.
+     */
+    private Picargo() {
+    }
+
+    /**
      * Field read order must match writeToParcel exactly.
      */
     protected Picargo(Parcel in) {

@@ -24,7 +24,6 @@ import android.widget.FrameLayout;
 import com.amplitude.api.Amplitude;
 import com.amplitude.api.AmplitudeClient;
 import com.amplitude.api.Identify;
-import com.google.gson.JsonObject;
 import com.lantarix.meegasdk.core.app.GlobalConfig;
 import com.lantarix.meegasdk.core.log.LogDog;
 import com.lantarix.meegasdk.core.ui.dialog.MeegaDialog;
@@ -91,12 +90,14 @@ public class SharedPartsTest {
         parcel.setDataPosition(0);
         Picargo copy = parcel.readParcelable(Picargo.class.getClassLoader());
 
-        JsonObject copied = GlobalConfig.getGson().toJsonTree(copy).getAsJsonObject();
-        // a constant's field, which Gson leaves unset and the Parcel constructor sets
-        copied.remove("COLOR_DEFAULT");
-        assertEquals(GlobalConfig.getGson().toJsonTree(picargo), copied);
+        assertEquals(GlobalConfig.getGson().toJsonTree(picargo), GlobalConfig.getGson().toJsonTree(copy));
         assertEquals(1.5f, copy.getRatio(), 0f);
         assertEquals(Color.parseColor("#102030"), ((ColorDrawable) copy.getPlaceholder()).getColor());
+
+        // an item without its size and colour keeps the defaults
+        Picargo bare = GlobalConfig.getGson().fromJson("{\"id\":8}", Picargo.class);
+        assertEquals(2f / 3, bare.getRatio(), 0f);
+        assertEquals(Color.parseColor("#3d3d3d"), ((ColorDrawable) bare.getPlaceholder()).getColor());
     }
 
     @Test
