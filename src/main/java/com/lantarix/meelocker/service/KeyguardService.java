@@ -67,20 +67,21 @@ public class KeyguardService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // While the keyguard stays enabled, destruction restarts the service at once instead of
-        // tearing down; the receiver stays registered and the timer keeps running.
+        // The receiver and the poller are this instance's own; a restarted service has its own.
+        unregisterReceiver(screenReceiver);
+        if (checkTask != null) {
+            checkTask.stop();
+        }
+
+        // While the keyguard stays enabled, destruction restarts the service at once and the lock
+        // stays up.
         boolean enabledKeyguard = PreferenceUtils.getPrefBoolean("pref_key_enable_keyguard", true);
         if (enabledKeyguard) {
             KeyguardManager.startKeyguardService();
         } else {
-            // Teardown happens only when the user has turned the keyguard off.
+            // The lock itself is torn down only when the user has turned the keyguard off.
             KeyguardManager.dismissKeyguard();
-            unregisterReceiver(screenReceiver);
             KeyguardManager.reenableSystemKeyguard();
-
-            if (checkTask != null) {
-                checkTask.stop();
-            }
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.lantarix.meegasdk.core.util.PreferenceUtils;
 import com.lantarix.meelocker.R;
 import com.lantarix.meelocker.TestSupport;
 import com.lantarix.meelocker.keyguard.KeyguardManager;
+import com.lantarix.meelocker.ui.widget.SwipeBackLayout;
 import com.lantarix.meelocker.wallpaper.WallpaperHelper;
 
 import org.junit.After;
@@ -132,8 +134,13 @@ public class LockScreenTest {
         service.destroy();
         assertEquals(KeyguardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, windowViews().size());
+        // the destroyed instance leaves neither its receiver nor its poller behind
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+        TestSupport.waitFor("the poller to stop", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("CheckAppTask")));
 
         PreferenceUtils.setPrefBoolean("pref_key_enable_keyguard", false);
+        startService();
         service.destroy();
         service = null;
         TestSupport.waitFor("the lock to go", () -> windowViews().isEmpty());
@@ -156,6 +163,23 @@ public class LockScreenTest {
         assertEquals(new SimpleDateFormat("h", Locale.getDefault()).format(now), ((TextView) lock.findViewById(R.id.text_hour)).getText());
         assertEquals(new SimpleDateFormat("EEEE MM.dd", Locale.getDefault()).format(now), ((TextView) lock.findViewById(R.id.text_date)).getText());
         assertTrue(((TextView) lock.findViewById(R.id.text_time_of_day)).getText().length() > 0);
+    }
+
+    @Test
+    public void aLayoutOnTheLeftEdgeSlidesItsContentOutPastTheLeftShadow() {
+        SwipeBackLayout layout = (SwipeBackLayout) LayoutInflater.from(app).inflate(R.layout.keyguard, null);
+        // the layout's default edge, which the lock's own layout replaces with the bottom one
+        layout.setEdgeTrackingEnabled(1);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 300, 500);
+        View content = layout.findViewById(R.id.content);
+        int shadow = app.getResources().getDrawable(R.drawable.shadow_left).getIntrinsicWidth();
+
+        layout.slideOutContent();
+        TestSupport.waitFor("the slide", () -> {
+            layout.computeScroll();
+            return content.getLeft() == 300 + shadow + 10;
+        });
     }
 
     private void swipeUpToUnlock(View lock) {

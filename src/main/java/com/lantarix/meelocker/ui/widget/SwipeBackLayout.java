@@ -87,10 +87,13 @@ public class SwipeBackLayout extends FrameLayout {
         // 11, which is left, right and bottom together.
         setEdgeTrackingEnabled(edgeFlagValues[mode]);
 
+        int left = typedArray.getResourceId(2, R.drawable.shadow_left);
+        int right = typedArray.getResourceId(3, R.drawable.shadow_right);
         int bottom = typedArray.getResourceId(4, R.drawable.shadow_bottom);
 
-        // Only the bottom shadow is loaded; leftShadow and rightShadow stay null, so any path that
-        // reads them needs a left or right edge to have a drawable set first.
+        // Every edge's shadow is loaded, since the drag and slide paths of each edge read it.
+        leftShadow = getResources().getDrawable(left);
+        rightShadow = getResources().getDrawable(right);
         bottomShadow = getResources().getDrawable(bottom);
 
         invalidate();
@@ -365,8 +368,7 @@ public class SwipeBackLayout extends FrameLayout {
                 }
             } else if ((currentEdge & 2) != 0) {
                 if (xvel < 0 || xvel == 0 && scrollPercent > threshold) {
-                    // Uses the left shadow's width for the right-edge target.
-                    finalLeft = -(contentWidth + leftShadow.getIntrinsicWidth() + 10);
+                    finalLeft = -(contentWidth + rightShadow.getIntrinsicWidth() + 10);
                 }
             } else if ((currentEdge & 8) != 0) {
                 if (yvel < 0 || yvel == 0 && scrollPercent > threshold) {
