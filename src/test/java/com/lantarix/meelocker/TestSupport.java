@@ -44,6 +44,14 @@ public final class TestSupport {
     }
 
     /**
+     * Takes the wallpaper server away, as a lost network would; startServers brings it back.
+     */
+    public static void stopWallpaperServer() {
+        wallpaperServer.stop();
+        wallpaperServer = null;
+    }
+
+    /**
      * Serves the apps list from dataFile; a file that does not exist makes the server answer 500.
      */
     public static void startAppsServer(File dataFile) throws IOException {

@@ -69,6 +69,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     public final void clearWallpapers() {
         this.wallpapers.clear();
         this.footerVisible = false;
+        notifyDataSetChanged();
     }
 
     public final void showFooter() {

@@ -101,6 +101,10 @@ public class MainFragment extends BaseFragment {
         Picargo.load(page, new Callback() {
             @Override
             public void onSuccess(List<Picargo> list) {
+                // A page that a refresh has replaced meanwhile is dropped.
+                if (page != MainFragment.this.currentPage) {
+                    return;
+                }
                 // A page with fewer than 20 items is taken as the last one, so the footer switches
                 // from spinner to end text.
                 if (list.size() < 20) {
@@ -114,7 +118,13 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public void onFail() {
-
+                if (page != MainFragment.this.currentPage) {
+                    return;
+                }
+                // The next scroll to the footer, or a pull, asks for the failed page again.
+                MainFragment.this.currentPage = page - 1;
+                MainFragment.this.refreshLayout.setRefreshing(false);
+                MainFragment.this.loading = false;
             }
         });
     }

@@ -94,12 +94,42 @@ public class WallpaperTabTest {
         TestSupport.drag(list, list.getHeight() / 2f, -50);
         waitForRows(26);
 
-        // the listener that the pull gesture calls when it is released far enough
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pull();
         waitForRows(21);
         View footer = scrollTo(20);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.GONE, footer.findViewById(R.id.text).getVisibility());
+    }
+
+    /** The pull gesture, released far enough: it shows the spinner and calls the listener. */
+    private void pull() {
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+    }
+
+    @Test
+    public void scrollingWhileARefreshWaitsForPageOneKeepsTheListWhole() {
+        show();
+        pull();
+        list.scrollBy(0, list.getHeight() * 3);
+        waitForRows(21);
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndTheFailedPageLoadsOnTheNextTry() throws Exception {
+        show();
+        scrollTo(20);
+        TestSupport.stopWallpaperServer();
+        TestSupport.drag(list, list.getHeight() / 2f, -50);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor("the failed page", () -> System.currentTimeMillis() > end);
+        TestSupport.startServers();
+        TestSupport.drag(list, list.getHeight() / 2f, -50);
+        waitForRows(26);
+
+        TestSupport.stopWallpaperServer();
+        pull();
+        TestSupport.waitFor("the spinner to stop", () -> !refresh.isRefreshing());
     }
 
     @Test
