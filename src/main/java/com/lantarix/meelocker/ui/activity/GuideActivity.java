@@ -144,8 +144,9 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back goes to the previous page; it leaves the activity only from page 0.
-        if (viewPager.getCurrentItem() > 0) {
+        // Back goes to the previous page; it leaves the activity only from page 0, and does
+        // nothing on page 3, whose launch of the main screen is under way.
+        if (viewPager.getCurrentItem() > 0 && viewPager.getCurrentItem() < 3) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
         } else if (viewPager.getCurrentItem() != 3) {
             super.onBackPressed();

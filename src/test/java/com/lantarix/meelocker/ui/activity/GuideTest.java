@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
@@ -117,6 +120,14 @@ public class GuideTest {
         assertNotNull(TestSupport.started(MainActivity.class));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(TestSupport.started(GuideActivity.class));
+    }
+
+    @Test
+    public void aGuideThatGoesDuringTheLastPagesThreeSecondsStartsNothing() {
+        guide.goToPage(3);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(TestSupport.started(MainActivity.class));
     }
 
     private static long questionsOnScreen() {

@@ -27,6 +27,10 @@ public class ReadyFragment extends BaseFragment {
         getView().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A guide that has gone meanwhile starts nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 startActivity(new Intent(getActivity(), MainActivity.class));
                 // Finishing the host activity removes it from the back stack, so Back from
                 // MainActivity does not return here.
