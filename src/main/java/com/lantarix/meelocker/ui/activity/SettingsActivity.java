@@ -20,8 +20,9 @@ public class SettingsActivity extends BaseActivity {
         setSubTitle(R.string.more_settings);
         setLikeVisible(false);
 
-        // Added on every create, including recreations, so a restored instance may end up with a
-        // second fragment.
-        getFragmentManager().beginTransaction().add(R.id.container, new SettingsFragment()).commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.container, new SettingsFragment()).commit();
+        }
     }
 }

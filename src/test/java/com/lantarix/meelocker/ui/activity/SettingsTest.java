@@ -22,15 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity settings;
     private PreferenceFragment fragment;
 
     @Before
     public void setUp() {
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings = controller.get();
         fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -48,6 +51,12 @@ public class SettingsTest {
         assertTrue(fragment.findPreference("pref_key_full_screen").isEnabled());
         assertNotNull(fragment.findPreference("pref_key_24_hours"));
         assertNotNull(fragment.findPreference("pref_key_translucent_status"));
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneSettingsList() {
+        controller.recreate();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size());
     }
 
     @Test
