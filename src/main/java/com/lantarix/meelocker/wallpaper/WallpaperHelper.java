@@ -55,6 +55,9 @@ public class WallpaperHelper {
                 saveResult = temp.renameTo(new File(GlobalConfig.getContext().getCacheDir(), fileName
                         + extension));
             }
+            if (!saveResult) {
+                temp.delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,11 +93,13 @@ public class WallpaperHelper {
     private static boolean compressBitmapToFile(Bitmap original, File file) {
         boolean result = false;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG quality.
-            original.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-            result = true;
+            boolean compressed;
+            // Closed also when compress throws, e.g. on a recycled bitmap.
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // Quality 100 is the highest JPEG quality; false means the encoder failed.
+                compressed = original.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+            result = compressed;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -109,11 +110,14 @@ public class SharedPartsTest {
         WallpaperHelper.addWallpaperObserver(wallpaper);
         WallpaperHelper.addLauncherObserver(launcher);
         WallpaperHelper.saveBackground(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        // a picture that the JPEG encoder refuses, wider than its 65,500 px, leaves the saved one
+        assertFalse(WallpaperHelper.saveBackground(Bitmap.createBitmap(70000, 1, Bitmap.Config.ARGB_8888)));
         WallpaperHelper.removeWallpaperObserver(wallpaper);
         WallpaperHelper.removeLauncherObserver(launcher);
 
         File cache = GlobalConfig.getContext().getCacheDir();
         assertEquals(new File(cache, "background.jpg").getPath(), WallpaperHelper.getBackgroundPath(false));
+        assertEquals(2, BitmapFactory.decodeFile(WallpaperHelper.getBackgroundPath(true)).getWidth());
         assertTrue(new File(cache, "launcher_background.jpg").createNewFile());
         assertEquals(new File(cache, "launcher_background.jpg").getPath(), WallpaperHelper.getBackgroundPath(false));
         assertEquals(1, told[0]);
