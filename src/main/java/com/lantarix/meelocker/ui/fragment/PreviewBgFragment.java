@@ -95,7 +95,7 @@ public class PreviewBgFragment extends Fragment {
 
     /**
      * Saves only the visible, zoomed part; before the large image loads photoAttacher is null, and
-     * the loading message is shown instead.
+     * the loading message is shown instead. A save that fails says so.
      */
     public final boolean applyWallpaper() {
         this.mPhotoView.buildDrawingCache();
@@ -105,7 +105,7 @@ public class PreviewBgFragment extends Fragment {
             PreferenceUtils.increasePrefInt("pref_key_set_background_times");
             return true;
         } else {
-            Toast.makeText(this.getActivity(), R.string.preview_loading, 0).show();
+            Toast.makeText(this.getActivity(), this.photoAttacher == null ? R.string.preview_loading : R.string.preview_failed, 0).show();
             return false;
         }
     }
