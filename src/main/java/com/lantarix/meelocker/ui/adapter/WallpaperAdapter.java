@@ -57,7 +57,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     private List<Picargo> wallpapers;
 
     public WallpaperAdapter(Activity activity) {
-        this.wallpapers = new ArrayList();
+        this.wallpapers = new ArrayList<>();
         this.activity = activity;
     }
 
@@ -84,9 +84,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        // Last position is the footer (type 1); every other position is a wallpaper row (type 0).
-        return i == getItemCount() + -1 ? 1 : 0;
+    public int getItemViewType(int position) {
+        // Last position is the footer; every other position is a wallpaper row.
+        return position == getItemCount() - 1 ? footerType : itemType;
     }
 
     @Override
@@ -106,11 +106,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             int screenWidth = CommonUtils.getScreenWidth(GlobalConfig.getContext());
             // Height is screen width times the image ratio, e.g. 1080 × 1.5 gives 1620 px, so rows
             // keep the image's aspect.
-            int ratio = (int) (screenWidth * picargo.getRatio());
-            wallpaperHolder.imageView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, ratio));
+            int height = (int) (screenWidth * picargo.getRatio());
+            wallpaperHolder.imageView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, height));
             // Resizing to the row size keeps decoded bitmaps no larger than they are shown.
             Picasso.with(GlobalConfig.getContext()).load(picargo.getImage().getMiddle())
-                    .placeholder(picargo.getPlaceholder()).resize(screenWidth, ratio).into(wallpaperHolder.imageView);
+                    .placeholder(picargo.getPlaceholder()).resize(screenWidth, height).into(wallpaperHolder.imageView);
             wallpaperHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -123,11 +123,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Item layout is inflated first and replaced only for the footer type.
         View view = LayoutInflater.from(GlobalConfig.getContext()).inflate(R.layout.wallpaper_item, viewGroup, false);
-        switch (i) {
-            case 1:
+        switch (viewType) {
+            case footerType:
                 view = LayoutInflater.from(GlobalConfig.getContext()).inflate(R.layout.footer, viewGroup, false);
                 break;
         }
