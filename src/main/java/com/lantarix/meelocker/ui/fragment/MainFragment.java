@@ -1,5 +1,6 @@
 package com.lantarix.meelocker.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -44,16 +45,16 @@ public class MainFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_main, null);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        this.refreshLayout = (SwipeRefreshLayout) inflate.findViewById(R.id.swipeRefreshLayout);
+        View view = layoutInflater.inflate(R.layout.fragment_main, null);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         // The refresh spinner stops 150 dp from the top when pulled.
         this.refreshLayout.setProgressViewEndTarget(false, CommonUtils.dipsToPix(progressEndOffset));
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Refresh restarts from page 1, which clears the current list.
-                MainFragment.this.loadPage(1);
+                MainFragment.this.loadPage(firstPage);
             }
         });
         TypedValue typedValue = new TypedValue();
@@ -62,7 +63,7 @@ public class MainFragment extends BaseFragment {
         this.refreshLayout.setColorSchemeColors(color);
         this.adapter = new WallpaperAdapter(getActivity());
         this.layoutManager = new LinearLayoutManager(getActivity());
-        this.itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        this.itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         this.itemDecoration.setDrawable(GlobalConfig.getResources().getDrawable(R.drawable.divider));
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
@@ -71,18 +72,18 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loads the next page only once scrolling has stopped (state 0), no load is in
-                // flight, and the footer row is the last one visible.
-                if (newState == 0 && !MainFragment.this.loading && MainFragment.this.layoutManager.getItemCount() - 1 == MainFragment.this.layoutManager.findLastVisibleItemPosition()) {
+                // Loads the next page only once scrolling has stopped, no load is in flight, and
+                // the footer row is the last one visible.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !MainFragment.this.loading && MainFragment.this.layoutManager.getItemCount() - 1 == MainFragment.this.layoutManager.findLastVisibleItemPosition()) {
                     MainFragment.this.loadPage(MainFragment.this.currentPage + 1);
                 }
             }
         });
         // Shows the spinner for the first load, since that load is not started by a pull.
         this.refreshLayout.setRefreshing(true);
-        loadPage(1);
+        loadPage(firstPage);
         LogDog.event("wallpaper_fragment_show").log();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -91,7 +92,7 @@ public class MainFragment extends BaseFragment {
     }
 
     protected final void loadPage(final int page) {
-        if (page == 1) {
+        if (page == firstPage) {
             // Page 1 replaces the list, so old items are dropped before new ones arrive.
             this.adapter.clearWallpapers();
         }
@@ -131,25 +132,25 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; request code 1 is the picked-image result.
-        if (resultCode == -1 && requestCode == 1) {
-            Uri data2 = data.getData();
-            String str = null;
-            if (data2 != null) {
+        // Request code 1 is the picked-image result.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            Uri uri = data.getData();
+            String path = null;
+            if (uri != null) {
                 // Asks the content provider for the file path in the "_data" column; if there is
                 // no cursor, the URI path itself is used.
-                String[] strArr = {"_data"};
-                Cursor managedQuery = getActivity().managedQuery(data2, strArr, null, null, null);
-                if (managedQuery != null) {
-                    int columnIndexOrThrow = managedQuery.getColumnIndexOrThrow("_data");
-                    managedQuery.moveToFirst();
-                    str = managedQuery.getString(columnIndexOrThrow);
+                String[] projection = {"_data"};
+                Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                    cursor.moveToFirst();
+                    path = cursor.getString(columnIndex);
                 } else {
-                    str = data2.getPath();
+                    path = uri.getPath();
                 }
             }
-            if (str != null) {
-                PreviewBgActivity.startWithPath(getActivity(), str);
+            if (path != null) {
+                PreviewBgActivity.startWithPath(getActivity(), path);
             }
         }
     }
