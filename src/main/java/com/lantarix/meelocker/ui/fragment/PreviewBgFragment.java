@@ -71,7 +71,6 @@ public class PreviewBgFragment extends Fragment {
             public boolean onPreDraw() {
                 // Removed at once so the listener runs only on the first draw.
                 PreviewBgFragment.this.mPhotoView.getViewTreeObserver().removeOnPreDrawListener(this);
-                final String path = PreviewBgFragment.this.path;
                 return true;
             }
         });
@@ -100,12 +99,12 @@ public class PreviewBgFragment extends Fragment {
     public final boolean applyWallpaper() {
         this.mPhotoView.buildDrawingCache();
         if (this.photoAttacher != null && WallpaperHelper.saveBackground(this.photoAttacher.getVisibleRectangleBitmap())) {
-            Toast.makeText(this.getActivity(), R.string.preview_success, 0).show();
+            Toast.makeText(this.getActivity(), R.string.preview_success, Toast.LENGTH_SHORT).show();
             // Counts how many times a background has been saved.
             PreferenceUtils.increasePrefInt("pref_key_set_background_times");
             return true;
         } else {
-            Toast.makeText(this.getActivity(), this.photoAttacher == null ? R.string.preview_loading : R.string.preview_failed, 0).show();
+            Toast.makeText(this.getActivity(), this.photoAttacher == null ? R.string.preview_loading : R.string.preview_failed, Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -118,10 +117,9 @@ public class PreviewBgFragment extends Fragment {
         LogDog.event("preview_btn_set_click").log();
         this.mPhotoView.buildDrawingCache();
         if (this.photoAttacher != null) {
-            Toast.makeText(this.getActivity(), R.string.preview_wallpaper_setting, 0).show();
-            final WallpaperManager instance = WallpaperManager.getInstance(this.getActivity());
+            Toast.makeText(this.getActivity(), R.string.preview_wallpaper_setting, Toast.LENGTH_SHORT).show();
             try {
-                instance.setBitmap(this.photoAttacher.getVisibleRectangleBitmap());
+                WallpaperManager.getInstance(this.getActivity()).setBitmap(this.photoAttacher.getVisibleRectangleBitmap());
                 success = true;
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -147,7 +145,8 @@ public class PreviewBgFragment extends Fragment {
                 if (PreviewBgFragment.this.photoAttacher != null) {
                     PreviewBgFragment.this.photoAttacher.cleanup();
                 }
-                (PreviewBgFragment.this.photoAttacher = new PhotoViewAttacher(PreviewBgFragment.this.mPhotoView)).setScaleType(ImageView.ScaleType.CENTER_CROP);
+                PreviewBgFragment.this.photoAttacher = new PhotoViewAttacher(PreviewBgFragment.this.mPhotoView);
+                PreviewBgFragment.this.photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 
             @Override
