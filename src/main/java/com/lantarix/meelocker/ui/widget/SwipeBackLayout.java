@@ -15,15 +15,19 @@ import com.lantarix.meelocker.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.lantarix.meelocker.ui.widget.ViewDragHelper.EDGE_BOTTOM;
+import static com.lantarix.meelocker.ui.widget.ViewDragHelper.EDGE_LEFT;
+import static com.lantarix.meelocker.ui.widget.ViewDragHelper.EDGE_RIGHT;
+
 /**
  * Lets the child with id content be dragged off from an enabled edge, drawing an edge shadow and a
  * scrim that fades as the child moves away.
  */
 public class SwipeBackLayout extends FrameLayout {
 
-    // Edge flags: 1 = left, 2 = right, 8 = bottom, 11 = all
+    // Edge flags: left, right, bottom, all
     private static final int[] edgeFlagValues = new int[]{
-            1, 2, 8, 11
+            EDGE_LEFT, EDGE_RIGHT, EDGE_BOTTOM, EDGE_LEFT | EDGE_RIGHT | EDGE_BOTTOM
     };
 
     /**
@@ -77,19 +81,19 @@ public class SwipeBackLayout extends FrameLayout {
                 attrs, R.styleable.SwipeBackLayout, defStyle, R.style.SwipeBackLayout);
 
         // An edge size of zero or less keeps the drag helper's default.
-        int edgeSize = typedArray.getDimensionPixelSize(0, -1);
+        int edgeSize = typedArray.getDimensionPixelSize(R.styleable.SwipeBackLayout_edge_size, -1);
         if (edgeSize > 0) {
             setEdgeSize(edgeSize);
         }
 
-        int mode = typedArray.getInt(1, 0);
+        int mode = typedArray.getInt(R.styleable.SwipeBackLayout_edge_flag, 0);
         // The attribute value is an index into edgeFlagValues, so it must be 0 to 3; e.g. 3 gives
-        // 11, which is left, right and bottom together.
+        // left, right and bottom together.
         setEdgeTrackingEnabled(edgeFlagValues[mode]);
 
-        int left = typedArray.getResourceId(2, R.drawable.shadow_left);
-        int right = typedArray.getResourceId(3, R.drawable.shadow_right);
-        int bottom = typedArray.getResourceId(4, R.drawable.shadow_bottom);
+        int left = typedArray.getResourceId(R.styleable.SwipeBackLayout_shadow_left, R.drawable.shadow_left);
+        int right = typedArray.getResourceId(R.styleable.SwipeBackLayout_shadow_right, R.drawable.shadow_right);
+        int bottom = typedArray.getResourceId(R.styleable.SwipeBackLayout_shadow_bottom, R.drawable.shadow_bottom);
 
         // Every edge's shadow is loaded, since the drag and slide paths of each edge read it.
         leftShadow = getResources().getDrawable(left);
@@ -167,14 +171,14 @@ public class SwipeBackLayout extends FrameLayout {
         int contentHeight = contentView.getHeight();
         int destLeft = 0;
         int destTop = 0;
-        if ((edgeFlags & 1) != 0) {
-            currentEdge = 1;
+        if ((edgeFlags & EDGE_LEFT) != 0) {
+            currentEdge = EDGE_LEFT;
             destLeft = contentWidth + leftShadow.getIntrinsicWidth() + 10;
-        } else if ((edgeFlags & 2) != 0) {
-            currentEdge = 2;
+        } else if ((edgeFlags & EDGE_RIGHT) != 0) {
+            currentEdge = EDGE_RIGHT;
             destLeft = -contentWidth - rightShadow.getIntrinsicWidth() - 10;
-        } else if ((edgeFlags & 8) != 0) {
-            currentEdge = 8;
+        } else if ((edgeFlags & EDGE_BOTTOM) != 0) {
+            currentEdge = EDGE_BOTTOM;
             destTop = -contentHeight - bottomShadow.getIntrinsicHeight() - 10;
         }
         dragHelper.smoothSlideViewTo(contentView, destLeft, destTop);
@@ -231,20 +235,20 @@ public class SwipeBackLayout extends FrameLayout {
         boolean ret = super.drawChild(canvas, child, drawingTime);
         // Shadows and scrim are drawn only over the content child and only while the drag helper
         // is not idle.
-        if (scrimAlpha > 0 && isContentView && dragHelper.getViewDragState() != 0) {
+        if (scrimAlpha > 0 && isContentView && dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) {
             final Rect rect = hitRect;
             child.getHitRect(rect);
-            if ((edgeFlags & 1) != 0) {
+            if ((edgeFlags & EDGE_LEFT) != 0) {
                 leftShadow.setBounds(rect.left - leftShadow.getIntrinsicWidth(), rect.top, rect.left, rect.bottom);
                 leftShadow.setAlpha((int) (scrimAlpha * 0xff));
                 leftShadow.draw(canvas);
             }
-            if ((edgeFlags & 2) != 0) {
+            if ((edgeFlags & EDGE_RIGHT) != 0) {
                 rightShadow.setBounds(rect.right, rect.top, rect.right + rightShadow.getIntrinsicWidth(), rect.bottom);
                 rightShadow.setAlpha((int) (scrimAlpha * 0xff));
                 rightShadow.draw(canvas);
             }
-            if ((edgeFlags & 8) != 0) {
+            if ((edgeFlags & EDGE_BOTTOM) != 0) {
                 bottomShadow.setBounds(rect.left, rect.bottom, rect.right, rect.bottom + bottomShadow.getIntrinsicHeight());
                 bottomShadow.setAlpha((int) (scrimAlpha * 0xff));
                 bottomShadow.draw(canvas);
@@ -253,14 +257,14 @@ public class SwipeBackLayout extends FrameLayout {
             // Scales the colour's own alpha by scrimAlpha; e.g. alpha 0xff with scrimAlpha 0.5
             // gives 127.
             int baseAlpha = (scrimColor & 0xff000000) >>> 24;
-            int imag = (int) (baseAlpha * scrimAlpha);
-            int color = imag << 24 | (scrimColor & 0xffffff);
+            int alpha = (int) (baseAlpha * scrimAlpha);
+            int color = alpha << 24 | (scrimColor & 0xffffff);
             // The clip limits the scrim to the area the content has uncovered.
-            if ((currentEdge & 1) != 0) {
+            if ((currentEdge & EDGE_LEFT) != 0) {
                 canvas.clipRect(0, 0, child.getLeft(), getHeight());
-            } else if ((currentEdge & 2) != 0) {
+            } else if ((currentEdge & EDGE_RIGHT) != 0) {
                 canvas.clipRect(child.getRight(), 0, getRight(), getHeight());
-            } else if ((currentEdge & 8) != 0) {
+            } else if ((currentEdge & EDGE_BOTTOM) != 0) {
                 canvas.clipRect(child.getLeft(), child.getBottom(), getRight(), getHeight());
             }
             canvas.drawColor(color);
@@ -285,12 +289,12 @@ public class SwipeBackLayout extends FrameLayout {
             // drives the drag.
             boolean result = dragHelper.isEdgeTouched(SwipeBackLayout.this.edgeFlags, edgeFlags);
             if (result) {
-                if (dragHelper.isEdgeTouched(1, edgeFlags)) {
-                    currentEdge = 1;
-                } else if (dragHelper.isEdgeTouched(2, edgeFlags)) {
-                    currentEdge = 2;
-                } else if (dragHelper.isEdgeTouched(8, edgeFlags)) {
-                    currentEdge = 8;
+                if (dragHelper.isEdgeTouched(EDGE_LEFT, edgeFlags)) {
+                    currentEdge = EDGE_LEFT;
+                } else if (dragHelper.isEdgeTouched(EDGE_RIGHT, edgeFlags)) {
+                    currentEdge = EDGE_RIGHT;
+                } else if (dragHelper.isEdgeTouched(EDGE_BOTTOM, edgeFlags)) {
+                    currentEdge = EDGE_BOTTOM;
                 }
                 if (swipeListeners != null && !swipeListeners.isEmpty()) {
                     for (SwipeListener l : swipeListeners) {
@@ -306,26 +310,26 @@ public class SwipeBackLayout extends FrameLayout {
         public int getViewHorizontalDragRange() {
             // A nonzero range lets the helper capture the view horizontally; the value is just the
             // masked flags, not pixels.
-            return (edgeFlags & (1 | 2));
+            return (edgeFlags & (EDGE_LEFT | EDGE_RIGHT));
         }
 
         @Override
         public int getViewVerticalDragRange() {
-            return (edgeFlags & 8);
+            return (edgeFlags & EDGE_BOTTOM);
         }
 
         @Override
         public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             super.onViewPositionChanged(changedView, left, top, dx, dy);
-            if ((currentEdge & 1) != 0) {
+            if ((currentEdge & EDGE_LEFT) != 0) {
                 // Progress is the offset over the size plus shadow, e.g. left 432 with width 1080
                 // and shadow 0 gives 0.4.
                 scrollPercent = Math.abs((float) left /
                         (contentView.getWidth() + leftShadow.getIntrinsicWidth()));
-            } else if ((currentEdge & 2) != 0) {
+            } else if ((currentEdge & EDGE_RIGHT) != 0) {
                 scrollPercent = Math.abs((float) left /
                         (contentView.getWidth() + rightShadow.getIntrinsicWidth()));
-            } else if ((currentEdge & 8) != 0) {
+            } else if ((currentEdge & EDGE_BOTTOM) != 0) {
                 scrollPercent = Math.abs((float) top /
                         (contentView.getHeight() + bottomShadow.getIntrinsicHeight()));
             }
@@ -337,7 +341,7 @@ public class SwipeBackLayout extends FrameLayout {
             }
             if (swipeListeners != null && !swipeListeners.isEmpty()) {
                 for (SwipeListener l : swipeListeners) {
-                    if (dragHelper.getViewDragState() == 1 && scrollPercent >= threshold
+                    if (dragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING && scrollPercent >= threshold
                             && dragFromEdge) {
                         dragFromEdge = false;
                     }
@@ -360,17 +364,17 @@ public class SwipeBackLayout extends FrameLayout {
             int finalTop = 0;
             int contentWidth = releasedChild.getWidth();
             int contentHeight = releasedChild.getHeight();
-            if ((currentEdge & 1) != 0) {
+            if ((currentEdge & EDGE_LEFT) != 0) {
                 // Any rightward fling finishes; with zero velocity the drag must be past the
                 // threshold.
                 if (xvel > 0 || xvel == 0 && scrollPercent > threshold) {
                     finalLeft = contentWidth + leftShadow.getIntrinsicWidth() + 10;
                 }
-            } else if ((currentEdge & 2) != 0) {
+            } else if ((currentEdge & EDGE_RIGHT) != 0) {
                 if (xvel < 0 || xvel == 0 && scrollPercent > threshold) {
                     finalLeft = -(contentWidth + rightShadow.getIntrinsicWidth() + 10);
                 }
-            } else if ((currentEdge & 8) != 0) {
+            } else if ((currentEdge & EDGE_BOTTOM) != 0) {
                 if (yvel < 0 || yvel == 0 && scrollPercent > threshold) {
                     finalTop = -(contentHeight + bottomShadow.getIntrinsicHeight() + 10);
                 }
@@ -388,11 +392,11 @@ public class SwipeBackLayout extends FrameLayout {
         @Override
         public int clampViewPositionHorizontal(View child, int left) {
             int ret = 0;
-            if ((currentEdge & 1) != 0) {
+            if ((currentEdge & EDGE_LEFT) != 0) {
                 // Keeps a left-edge drag between 0 and the child width, so it cannot move the
                 // other way.
                 ret = Math.min(child.getWidth(), Math.max(left, 0));
-            } else if ((currentEdge & 2) != 0) {
+            } else if ((currentEdge & EDGE_RIGHT) != 0) {
                 ret = Math.min(0, Math.max(left, -child.getWidth()));
             }
             return ret;
@@ -401,7 +405,7 @@ public class SwipeBackLayout extends FrameLayout {
         @Override
         public int clampViewPositionVertical(View child, int top) {
             int ret = 0;
-            if ((currentEdge & 8) != 0) {
+            if ((currentEdge & EDGE_BOTTOM) != 0) {
                 // A bottom-edge drag only moves the content upward, at most by its own height.
                 ret = Math.min(0, Math.max(top, -child.getHeight()));
             }

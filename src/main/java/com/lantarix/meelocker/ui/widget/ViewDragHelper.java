@@ -20,10 +20,10 @@ public class ViewDragHelper {
     public static final int STATE_SETTLING = 2;
 
     // Edge flags: 1 = left, 2 = right, 4 = top, 8 = bottom
-    private static final int EDGE_LEFT = 1;
-    private static final int EDGE_RIGHT = 2;
-    private static final int EDGE_TOP = 4;
-    private static final int EDGE_BOTTOM = 8;
+    public static final int EDGE_LEFT = 1;
+    public static final int EDGE_RIGHT = 2;
+    public static final int EDGE_TOP = 4;
+    public static final int EDGE_BOTTOM = 8;
 
     private static final int EDGE_SIZE_DIP = 20;
     private static final int BASE_SETTLE_DURATION = 256;
