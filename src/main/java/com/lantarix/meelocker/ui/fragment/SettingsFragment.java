@@ -27,8 +27,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // Full screen is enabled only on Jelly Bean or later.
         if (GlobalConfig.isLockerApp()) {
             findPreference("pref_key_enable_keyguard").setOnPreferenceChangeListener(this);
-            Preference preferenceKeyFullsreen = findPreference("pref_key_full_screen");
-            preferenceKeyFullsreen.setEnabled(CommonUtils.hasJellyBeam());
+            Preference fullScreenPreference = findPreference("pref_key_full_screen");
+            fullScreenPreference.setEnabled(CommonUtils.hasJellyBean());
         }
     }
 
