@@ -19,14 +19,13 @@ public class AppUtils {
     }
 
     /**
-     * Despite the parameter name, this takes a package name; the lookup throwing
-     * NameNotFoundException is the only way "not installed" is detected.
+     * The lookup throwing NameNotFoundException is the only way "not installed" is detected.
      */
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -38,8 +37,8 @@ public class AppUtils {
      * Opens the Play Store app page for a package, or the web store page if no Play Store app
      * handles market links.
      */
-    public static void launchPlay(Context context, String uri) {
-        String url = "market://details?id=" + uri;
+    public static void launchPlay(Context context, String packageName) {
+        String url = "market://details?id=" + packageName;
         Intent tryPlay = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         boolean marketFound = false;
 
@@ -71,10 +70,10 @@ public class AppUtils {
         // if Google Play not found on device
         if (!marketFound) {
             // open with default internet browser
-            Intent tryMrkt = new Intent(Intent.ACTION_VIEW, Uri.parse(getPlayUrl(uri)));
+            Intent tryWeb = new Intent(Intent.ACTION_VIEW, Uri.parse(getPlayUrl(packageName)));
             // Callers may pass an application context, as the Play path above allows.
-            tryMrkt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(tryMrkt);
+            tryWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(tryWeb);
         }
 
     }
