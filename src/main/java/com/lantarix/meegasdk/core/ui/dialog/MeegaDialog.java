@@ -105,9 +105,9 @@ public class MeegaDialog extends Dialog {
             return setTitle(icon, msg);
         }
 
-        public Builder setTitle(Drawable resIds, int msgId) {
+        public Builder setTitle(Drawable icon, int msgId) {
             String msg = GlobalConfig.getResources().getString(msgId);
-            return setTitle(resIds, msg);
+            return setTitle(icon, msg);
         }
 
         public Builder setTitle(int resId, String msg) {
@@ -118,8 +118,8 @@ public class MeegaDialog extends Dialog {
         /**
          * The icon is what enables the title; a null icon drops the title text as well in create.
          */
-        public Builder setTitle(Drawable resIds, String msg) {
-            mTitleIcon = resIds;
+        public Builder setTitle(Drawable icon, String msg) {
+            mTitleIcon = icon;
             mTitleMessage = msg;
             return this;
         }
@@ -130,9 +130,9 @@ public class MeegaDialog extends Dialog {
             return setPositiveButton(buttonDrawable, buttonMessage, listener);
         }
 
-        public Builder setPositiveButton(Drawable resId, int msgId, OnClickListener listener) {
+        public Builder setPositiveButton(Drawable buttonDrawable, int msgId, OnClickListener listener) {
             String buttonMessage = GlobalConfig.getResources().getString(msgId);
-            return setPositiveButton(resId, buttonMessage, listener);
+            return setPositiveButton(buttonDrawable, buttonMessage, listener);
         }
 
         public Builder setPositiveButton(int resId, String msg, OnClickListener listener) {
@@ -144,8 +144,8 @@ public class MeegaDialog extends Dialog {
          * The drawable is what enables the button; a null drawable skips the button and its
          * listener in create.
          */
-        public Builder setPositiveButton(Drawable resId, String msg, OnClickListener listener) {
-            mPositiveButtonDrawable = resId;
+        public Builder setPositiveButton(Drawable buttonDrawable, String msg, OnClickListener listener) {
+            mPositiveButtonDrawable = buttonDrawable;
             mPositiveButtonText = msg;
             mPositiveListener = listener;
             return this;
@@ -157,9 +157,9 @@ public class MeegaDialog extends Dialog {
             return setNeutralButton(buttonDrawable, buttonMessage, listener);
         }
 
-        public Builder setNeutralButton(Drawable resId, int msgId, OnClickListener listener) {
+        public Builder setNeutralButton(Drawable buttonDrawable, int msgId, OnClickListener listener) {
             String buttonMessage = GlobalConfig.getResources().getString(msgId);
-            return setNeutralButton(resId, buttonMessage, listener);
+            return setNeutralButton(buttonDrawable, buttonMessage, listener);
         }
 
         public Builder setNeutralButton(int resId, String msg, OnClickListener listener) {
@@ -167,8 +167,8 @@ public class MeegaDialog extends Dialog {
             return setNeutralButton(buttonDrawable, msg, listener);
         }
 
-        public Builder setNeutralButton(Drawable resId, String msg, OnClickListener listener) {
-            mNeutralButtonDrawable = resId;
+        public Builder setNeutralButton(Drawable buttonDrawable, String msg, OnClickListener listener) {
+            mNeutralButtonDrawable = buttonDrawable;
             mNeutralButtonText = msg;
             mNeutralListener = listener;
             return this;
@@ -180,9 +180,9 @@ public class MeegaDialog extends Dialog {
             return setNegativeButton(buttonDrawable, buttonMessage, listener);
         }
 
-        public Builder setNegativeButton(Drawable resId, int msgId, OnClickListener listener) {
+        public Builder setNegativeButton(Drawable buttonDrawable, int msgId, OnClickListener listener) {
             String buttonMessage = GlobalConfig.getResources().getString(msgId);
-            return setNegativeButton(resId, buttonMessage, listener);
+            return setNegativeButton(buttonDrawable, buttonMessage, listener);
         }
 
         public Builder setNegativeButton(int resId, String msg, OnClickListener listener) {
@@ -190,8 +190,8 @@ public class MeegaDialog extends Dialog {
             return setNegativeButton(buttonDrawable, msg, listener);
         }
 
-        public Builder setNegativeButton(Drawable resId, String msg, OnClickListener listener) {
-            mNegativeButtonDrawable = resId;
+        public Builder setNegativeButton(Drawable buttonDrawable, String msg, OnClickListener listener) {
+            mNegativeButtonDrawable = buttonDrawable;
             mNegativeButtonText = msg;
             mNegativeListener = listener;
             return this;
