@@ -185,15 +185,15 @@ public class KeyguardService extends Service {
                     // Looks at usage over the last 24 hours: 1000 * 60 * 60 * 24 = 86,400,000 ms.
                     List<UsageStats> stats = usage.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTime - 1000 * 60 * 60 * 24, currentTime);
                     if (stats != null) {
-                        SortedMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
+                        SortedMap<Long, UsageStats> statsByLastUsed = new TreeMap<Long, UsageStats>();
                         for (UsageStats usageStats : stats) {
                             // Keyed by last-used time, so two entries with the same timestamp keep
                             // only the later one.
-                            mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                            statsByLastUsed.put(usageStats.getLastTimeUsed(), usageStats);
                         }
                         // The largest key is the most recently used package; this is empty when
                         // usage access has not been granted.
-                        return mySortedMap.isEmpty() ? null : mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                        return statsByLastUsed.isEmpty() ? null : statsByLastUsed.get(statsByLastUsed.lastKey()).getPackageName();
                     }
                 }
             } catch (AssertionError e) {

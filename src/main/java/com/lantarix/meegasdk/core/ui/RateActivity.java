@@ -47,15 +47,15 @@ public class RateActivity extends BaseActivity {
         mGreatView = findViewById(R.id.image_great);
         mRateButton = findViewById(R.id.btn_rate);
 
-        TextView text_title = (TextView) findViewById(R.id.text_title);
-        text_title.setText(getString(R.string.rate_title, AppUtils.getApplicationName(this)));
+        TextView titleText = (TextView) findViewById(R.id.text_title);
+        titleText.setText(getString(R.string.rate_title, AppUtils.getApplicationName(this)));
 
-        TextView text_message = (TextView) findViewById(R.id.text_message);
+        TextView messageText = (TextView) findViewById(R.id.text_message);
         SpannableStringBuilder spannable = new SpannableStringBuilder(getString(R.string.rate_message));
         // Bolds characters 1 to 9 of the message; the string resource must be at least 10
         // characters long or setSpan throws.
         spannable.setSpan(new RobotoCondensedBoldTypefaceSpan(), 1, 10, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        text_message.setText(spannable);
+        messageText.setText(spannable);
 
         mRateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,26 +121,26 @@ public class RateActivity extends BaseActivity {
         rotateSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                AnimatorSet animatorSet2 = new AnimatorSet();
-                animatorSet2.playTogether(
+                AnimatorSet starSet = new AnimatorSet();
+                starSet.playTogether(
                         ObjectAnimator.ofFloat(mStarImage, "alpha", 1f),
                         ObjectAnimator.ofFloat(mStarImage, "scaleX", 1.f),
                         ObjectAnimator.ofFloat(mStarImage, "scaleY", 1.f),
                         ObjectAnimator.ofFloat(mStarImage, "translationY", 0));
-                animatorSet2.setInterpolator(interpolator);
-                animatorSet2.setDuration(300);
-                animatorSet2.start();
+                starSet.setInterpolator(interpolator);
+                starSet.setDuration(300);
+                starSet.start();
 
-                AnimatorSet animatorSet3 = new AnimatorSet();
-                animatorSet3.playTogether(
+                AnimatorSet largeStarSet = new AnimatorSet();
+                largeStarSet.playTogether(
                         ObjectAnimator.ofFloat(mLargeStarImage, "alpha", 0.2f),
                         ObjectAnimator.ofFloat(mLargeStarImage, "scaleX", 1.76f),
                         ObjectAnimator.ofFloat(mLargeStarImage, "scaleY", 1.76f),
                         ObjectAnimator.ofFloat(mLargeStarImage, "translationY", CommonUtils.dipsToPix(-50)));
 
-                animatorSet3.setInterpolator(interpolator);
-                animatorSet3.setDuration(500);
-                animatorSet3.start();
+                largeStarSet.setInterpolator(interpolator);
+                largeStarSet.setDuration(500);
+                largeStarSet.start();
             }
         });
         rotateSet.start();

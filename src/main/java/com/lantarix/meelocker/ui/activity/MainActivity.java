@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity {
                 Manifest.permission.DISABLE_KEYGUARD
         };
 
-        boolean selfPermission = PermissionUtils.checkSelfPermission(this, permissions);
-        if (!selfPermission) {
+        boolean permissionsGranted = PermissionUtils.checkSelfPermission(this, permissions);
+        if (!permissionsGranted) {
             PermissionUtils.requestPermission(this, permissions, 0);
         }
 

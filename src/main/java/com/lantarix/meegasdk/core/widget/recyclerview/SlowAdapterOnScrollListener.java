@@ -58,9 +58,9 @@ public abstract class SlowAdapterOnScrollListener extends RecyclerView.OnScrollL
                                 // returns null for items without an attached holder, so only those
                                 // get post-bound.
                                 for (int i = topPosition; i < bottomPosition; i++) {
-                                        BaseViewHolder callback = (BaseViewHolder) mRecyclerView.findViewHolderForPosition(i);
-                                        if (callback != null) {
-                                                mAdapter.onPostBindViewHolder(callback);
+                                        BaseViewHolder holder = (BaseViewHolder) mRecyclerView.findViewHolderForPosition(i);
+                                        if (holder != null) {
+                                                mAdapter.onPostBindViewHolder(holder);
                                         }
                                 }
                         }

@@ -48,18 +48,18 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     // Replaces the support ViewPager's private scroller so the scroll duration can be stretched.
     private void initScroller() {
         try {
-            Field f = android.support.v4.view.ViewPager.class.getDeclaredField("mScroller");
-            f.setAccessible(true);
+            Field scrollerField = android.support.v4.view.ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
 
             // Reusing the pager's own interpolator keeps the same easing curve and changes only
             // the duration.
-            Field interpolatorF = android.support.v4.view.ViewPager.class.getDeclaredField("sInterpolator");
-            interpolatorF.setAccessible(true);
+            Field interpolatorField = android.support.v4.view.ViewPager.class.getDeclaredField("sInterpolator");
+            interpolatorField.setAccessible(true);
 
             // If either reflected field lookup fails, scroller stays null and slowScroll becomes a
             // no-op.
-            scroller = new ViewPagerScroller(getContext(), (Interpolator) interpolatorF.get(null));
-            f.set(this, scroller);
+            scroller = new ViewPagerScroller(getContext(), (Interpolator) interpolatorField.get(null));
+            scrollerField.set(this, scroller);
         } catch (Exception e) {
         }
     }
