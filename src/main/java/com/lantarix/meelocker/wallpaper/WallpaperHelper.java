@@ -40,7 +40,6 @@ public class WallpaperHelper {
      */
     public static boolean saveBackground(Bitmap original) {
         String fileName = "background";
-        WallpaperObservable o = wallpaperObservable;
         String extension = ".jpg";
         boolean saveResult = false;
         try {
@@ -62,8 +61,8 @@ public class WallpaperHelper {
             e.printStackTrace();
         }
         if (saveResult) {
-            o.setChanged();
-            o.notifyObservers();
+            wallpaperObservable.setChanged();
+            wallpaperObservable.notifyObservers();
         }
         return saveResult;
     }
@@ -80,10 +79,10 @@ public class WallpaperHelper {
         } else {
             // The launcher falls back to the lock-screen image. Null means neither file exists.
             if (!isLockScreen) {
-                File backgrounFile = new File(GlobalConfig.getContext().getCacheDir(),
+                File backgroundFile = new File(GlobalConfig.getContext().getCacheDir(),
                         "background.jpg");
-                if (backgrounFile.exists()) {
-                    return backgrounFile.getPath();
+                if (backgroundFile.exists()) {
+                    return backgroundFile.getPath();
                 }
             }
         }

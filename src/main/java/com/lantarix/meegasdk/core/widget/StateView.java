@@ -52,8 +52,7 @@ public class StateView extends ViewAnimator {
         setState(STATE_NORMAL);
     }
 
-    public int
-    getState() {
+    public int getState() {
         return mState;
     }
 

@@ -65,12 +65,10 @@ public class PreviewBgActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_bg);
         ButterKnife.inject(this);
-        boolean isPro = GlobalConfig.isLockerApp();
-        if (isPro) {
+        if (GlobalConfig.isLockerApp()) {
             mDock.setVisibility(View.VISIBLE);
         } else {
-            boolean isEnabledFeature = GlobalConfig.isFeatureEnabled();
-            if (isEnabledFeature) {
+            if (GlobalConfig.isFeatureEnabled()) {
                 mDock.setVisibility(View.GONE);
             } else {
                 mDock.setVisibility(View.GONE);
@@ -172,8 +170,7 @@ public class PreviewBgActivity extends BaseActivity {
 
     @OnClick(R.id.btn_ok)
     void ok() {
-        boolean isPro = GlobalConfig.isLockerApp();
-        if (isPro) {
+        if (GlobalConfig.isLockerApp()) {
             PreviewBgFragment fragment = getCurrentFragment();
             // The locker build applies the wallpaper through applyWallpaper; the other paths use
             // setWallpaper and show a loading toast on failure.
@@ -183,8 +180,7 @@ public class PreviewBgActivity extends BaseActivity {
                 finish();
             }
         } else {
-            boolean isEnabledFeature = GlobalConfig.isFeatureEnabled();
-            if (isEnabledFeature) {
+            if (GlobalConfig.isFeatureEnabled()) {
                 PreviewBgFragment fragment = getCurrentFragment();
                 boolean ok = fragment.setWallpaper();
                 if (ok) {
@@ -225,9 +221,7 @@ public class PreviewBgActivity extends BaseActivity {
         public Fragment getItem(int position) {
             // A new fragment per position; FragmentStatePagerAdapter may destroy and rebuild pages
             // as they scroll.
-            PreviewBgFragment fragment = PreviewBgFragment.newInstance(bgInfos.get(position));
-
-            return fragment;
+            return PreviewBgFragment.newInstance(bgInfos.get(position));
         }
 
         @Override

@@ -89,7 +89,7 @@ public class TimeView extends FrameLayout {
         // "15", or "3" in 12-hour mode.
         mHour.setText(formatDate(PreferenceUtils.getPrefBoolean("pref_key_24_hours", true) ? "HH" : "h", calendar.getTime()));
         mMinute.setText(formatDate("mm", calendar.getTime()));
-        mDate.setText(String.valueOf(formatDate("EEEE MM.dd", calendar.getTime())));
+        mDate.setText(formatDate("EEEE MM.dd", calendar.getTime()));
         mTimeOfDay.setText(calculateTimeOfDay(calendar.getTimeInMillis()));
     }
 

@@ -15,8 +15,7 @@ public class ReadyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_ready, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_ready, container, false);
     }
 
     /**

@@ -13,16 +13,16 @@ public class ViewPagerScroller extends Scroller {
 
     public ViewPagerScroller(Context context, Interpolator interpolator) {
         super(context, interpolator);
-        this.scrollFactor = 1.0f;
+        this.scrollFactor = 1.0;
     }
 
     @Override
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         // The int cast truncates the scaled duration toward zero.
-        super.startScroll(startX, startY, dx, dy, (int) (((double) duration) * this.scrollFactor));
+        super.startScroll(startX, startY, dx, dy, (int) (duration * this.scrollFactor));
     }
 
     public final void slowScroll() {
-        this.scrollFactor = 3.0d;
+        this.scrollFactor = 3.0;
     }
 }
